@@ -1,0 +1,241 @@
+package com.quaronia.keyboarddata;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.quaronia.bnkeyboard.ActivitySelectTheme;
+import com.quaronia.bnkeyboard.R;
+
+import java.util.ArrayList;
+
+/**
+ * Row 0 is the gallery/custom-image header, row 8 is an inline ad row, and every other row p shows
+ * themes.get(p - 1). Selected theme -1 means the custom image.
+ */
+public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private ArrayList<ThemeItem> themes;
+    private boolean adsEnabled;
+    private boolean adLoaded = false;
+    private boolean adAdded = false;
+
+    public ThemeAdapter(Context context, ArrayList<ThemeItem> arrList) {
+        this.context = context;
+        this.themes = arrList;
+        // This is read once here, so a settings change takes effect only with a new adapter.
+        adsEnabled = KeyboardSettings.isAdsEnabled(context);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // With fewer than eight themes, position 8 never exists and no ad row appears.
+        return position == 0 ? 1 : position == 8 ? 3 : 2;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // Any other viewType leaves viewHolder null.
+        switch (viewType) {
+            case 1:
+                viewHolder = new GalleryThemeViewHolder(inflater.inflate(R.layout.row_item_themes_first, parent, false));
+                break;
+            case 2:
+                viewHolder = new ThemeViewHolder(inflater.inflate(R.layout.row_item_themes, parent, false));
+                break;
+            case 3:
+                viewHolder = new AdViewHolder(inflater.inflate(R.layout.row_item_ads, parent, false));
+                break;
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+
+        int itemType = holder.getItemViewType();
+        switch (itemType) {
+
+            case 1:
+                final GalleryThemeViewHolder galleryHolder = (GalleryThemeViewHolder) holder;
+                // This can be null when no custom image is stored. The header then shows the demo
+                // image, and tapping it opens the picker.
+                final Bitmap ownBitmap = KeyboardSettings.loadCustomImage(context);
+                ((GalleryThemeViewHolder) holder).ownImage.setImageBitmap(ownBitmap);
+                ((GalleryThemeViewHolder) holder).ownImage.setColorFilter(
+                        KeyboardSettings.tintColor(
+                                Color.BLACK,
+                                KeyboardSettings.getOverlayAlpha(context)
+                        ),
+                        PorterDuff.Mode.SRC_ATOP);
+                ((GalleryThemeViewHolder) holder).ownImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Without a custom image there is nothing to select, so a tap clears the
+                        // selection and asks the host to pick an image.
+                        if (ownBitmap == null) {
+                            resetTheme();
+                        } else {
+                            KeyboardSettings.setSelectedTheme(context, -1);
+                            if (context instanceof ActivitySelectTheme)
+                                ((ActivitySelectTheme) context).refreshAdapter();
+                        }
+                    }
+                });
+                if (ownBitmap == null) {
+                    ((GalleryThemeViewHolder) holder).demoImage.setVisibility(View.VISIBLE);
+                    ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.GONE);
+                } else {
+                    ((GalleryThemeViewHolder) holder).demoImage.setVisibility(View.GONE);
+                    // The mark appears only when the custom image is stored and chosen.
+                    if (KeyboardSettings.getSelectedTheme(context) == -1) {
+                        ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
+                    } else {
+                        ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.GONE);
+                    }
+                }
+                galleryHolder.galleryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        resetTheme();
+                    }
+                });
+
+                // Once an ad has loaded, rebinding the header neither sets a listener nor requests
+                // a new ad. Until then, every bind sends another request.
+                if (!adLoaded) {
+                    galleryHolder.adView.setAdListener(new AdListener() {
+                        @Override
+                        public void onAdLoaded() {
+                            adLoaded = true;
+
+                            // The ad's parent stays hidden until this callback shows it with an
+                            // animation.
+                            ViewGroup parent = (ViewGroup) galleryHolder.adView.getParent();
+                            parent.setVisibility(View.VISIBLE);
+                            parent.startAnimation(AnimationUtils.makeInChildBottomAnimation(
+                                    galleryHolder.adView.getContext()));
+                        }
+                    });
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    galleryHolder.adView.loadAd(adRequest);
+
+                }
+
+                break;
+            case 2:
+                ((ThemeViewHolder) holder).themeImage.setImageResource(themes.get(position - 1).getImageRes());
+                ((ThemeViewHolder) holder).themeNumber.setText("Theme #" + themes.get(position - 1).getNumber());
+                // This is the same index used to read themes above, and it is what
+                // getSelectedTheme returns for this row.
+                final int themeNumber = position - 1;
+                if (KeyboardSettings.getSelectedTheme(context) == themeNumber) {
+                    ((ThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
+                } else {
+                    ((ThemeViewHolder) holder).selectedMark.setVisibility(View.INVISIBLE);
+                }
+                ((ThemeViewHolder) holder).themeImage.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        ((ThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
+                        KeyboardSettings.setSelectedTheme(context, themeNumber);
+                        if (context instanceof ActivitySelectTheme)
+                            ((ActivitySelectTheme) context).refreshAdapter();
+                    }
+                });
+
+                break;
+            case 3:
+                // adAdded limits the adapter to one AdView, even when this row is rebound or
+                // recycled.
+                if (adsEnabled && !adAdded) {
+                    adAdded = true;
+                    RelativeLayout container = ((AdViewHolder) holder).adContainer;
+                    AdView adView = new AdView(context);
+
+                    // The size is set before the view is attached and loaded.
+                    adView.setAdSize(AdSize.e);
+                    adView.setAdUnitId(context.getResources().getString(R.string.ads_id_banner_inside_app));
+
+                    container.addView(adView);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * The selection is cleared first, so no theme stays marked while the image picker is open.
+     */
+    private void resetTheme() {
+        KeyboardSettings.setSelectedTheme(context, -1);
+        if (context instanceof ActivitySelectTheme) {
+            ((ActivitySelectTheme) context).pickImage();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The extra item is the header at position 0.
+        return themes.size() + 1;
+    }
+
+    public class ThemeViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView themeImage;
+        ImageView selectedMark;
+        TextView themeNumber;
+
+        ThemeViewHolder(View itemView) {
+            super(itemView);
+            themeImage = (ImageView) itemView.findViewById(R.id.iv_themes);
+            selectedMark = (ImageView) itemView.findViewById(R.id.iv_selected_mark);
+            themeNumber = (TextView) itemView.findViewById(R.id.tv_theme_num);
+        }
+    }
+
+    public class GalleryThemeViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView galleryButton;
+        ImageView ownImage;
+        ImageView demoImage;
+        ImageView selectedMark;
+        AdView adView;
+
+        GalleryThemeViewHolder(View itemView) {
+            super(itemView);
+            galleryButton = (ImageView) itemView.findViewById(R.id.btn_select_from_gallery);
+            ownImage = (ImageView) itemView.findViewById(R.id.iv_show_own_image);
+            demoImage = (ImageView) itemView.findViewById(R.id.iv_demo_image);
+            selectedMark = (ImageView) itemView.findViewById(R.id.iv_selected_mark);
+            adView = (AdView) itemView.findViewById(R.id.ad_view_theme);
+        }
+    }
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        RelativeLayout adContainer;
+
+        AdViewHolder(View itemView) {
+            super(itemView);
+            adContainer = (RelativeLayout) itemView.findViewById(R.id.adMobView);
+        }
+    }
+}
