@@ -122,7 +122,7 @@ public class ActivityCropImage extends AppCompatActivity {
             bmp.recycle();
             return bmRotated;
         } catch (OutOfMemoryError e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

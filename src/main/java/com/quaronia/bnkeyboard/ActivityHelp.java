@@ -24,10 +24,10 @@ public class ActivityHelp extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // The back press is handled first. Then b() runs only when a() holds, and the time is
+        // The back press is handled first. Then the ad is shown only when it is loaded, and the time is
         // stored so ActivityMain_2 can space out its own interstitials.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             KeyboardSettings.setLastAdTime(context, System.currentTimeMillis());
         }
     }
@@ -42,12 +42,12 @@ public class ActivityHelp extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_id_interstitial));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         helpAdView = (AdView) findViewById(R.id.ad_view_help);
         helpAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The ad's parent container becomes visible only from this callback, and it slides
                 // in from the bottom.
                 ViewGroup parentViewGroup = (ViewGroup) helpAdView.getParent();
@@ -58,6 +58,6 @@ public class ActivityHelp extends AppCompatActivity {
                 parentViewGroup.startAnimation(animation);
             }
         });
-        helpAdView.loadAd(new AdRequest.Builder().a());
+        helpAdView.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -68,14 +68,14 @@ public class ActivityMain_2 extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        if (interstitialAd.a()) {
-            // The interstitial is shown only when a() holds and at least 40 seconds have passed
+        if (interstitialAd.isLoaded()) {
+            // The interstitial is shown only when it is loaded and at least 40 seconds have passed
             // since the last stored ad time, which ActivityHelp also writes. Example: an ad stored
             // at time T allows the next one only after T + 40000 ms.
             long timeLimit = KeyboardSettings.getLastAdTime(context) + 40000;
 
             if (System.currentTimeMillis() > timeLimit) {
-                interstitialAd.b();
+                interstitialAd.show();
                 KeyboardSettings.setLastAdTime(context, System.currentTimeMillis());
             }
         }
@@ -108,7 +108,7 @@ public class ActivityMain_2 extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_id_interstitial));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         themeBgView = (ImageView) findViewById(R.id.iv_theme_bg);
         keysBgView = (ImageView) findViewById(R.id.iv_keys_bg);
@@ -151,9 +151,9 @@ public class ActivityMain_2 extends AppCompatActivity {
                     builder = new AlertDialog.Builder(context);
                 }
 
-                builder.a("Reset:")
-                        .b(getResources().getString(R.string.dialog_msg))
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Reset:")
+                        .setMessage(getResources().getString(R.string.dialog_msg))
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Resetting all settings to default.
 
@@ -175,11 +175,11 @@ public class ActivityMain_2 extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c();
+                        .show();
 
             }
         });

@@ -178,13 +178,13 @@ public class LatinKeyboardView extends KeyboardView {
 
         final List<Keyboard.Key> keys = keyboard.getKeys();
 
-        // The primary colour is interpolated between two resource colours by theme index, and is
+        // The primary colour is blended between two resource colours by the key text level, and is
         // recomputed only when dirty or not yet set.
         if (primaryTextColor == -1 || deepTextColor == -1 || paintsDirty) {
-            primaryTextColor = KeyboardSettings.interpolateColor(
+            primaryTextColor = KeyboardSettings.blendColors(
                     context.getResources().getColor(R.color.colorKeyTextFrom),
                     context.getResources().getColor(R.color.colorKeyTextTo),
-                    KeyboardSettings.getThemeIndex(context));
+                    KeyboardSettings.getKeysTextLevel(context));
 
             deepTextColor = context.getResources().getColor(R.color.colorKeyTextDeep);
         }
@@ -269,22 +269,22 @@ public class LatinKeyboardView extends KeyboardView {
             normalDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_4_normal);
             // The alpha setting is scaled by 2.5, so 40 becomes 100 of 255. Anything above 102
             // would exceed 255.
-            normalDrawable.setAlpha((int) (KeyboardSettings.getKeyAlpha(context) * 2.5));
+            normalDrawable.setAlpha((int) (KeyboardSettings.getKeysBgAlpha(context) * 2.5));
         }
 
         if (specialDrawable == null || drawablesDirty) {
             specialDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_4_special);
-            specialDrawable.setAlpha((int) (KeyboardSettings.getKeyAlpha(context) * 2.5));
+            specialDrawable.setAlpha((int) (KeyboardSettings.getKeysBgAlpha(context) * 2.5));
         }
 
         if (spaceDrawable == null || drawablesDirty) {
             spaceDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_4_deep);
-            spaceDrawable.setAlpha((int) (KeyboardSettings.getKeyAlpha(context) * 2.5));
+            spaceDrawable.setAlpha((int) (KeyboardSettings.getKeysBgAlpha(context) * 2.5));
         }
 
         if (deepDrawable == null || drawablesDirty) {
             deepDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_4_deep);
-            deepDrawable.setAlpha((int) (KeyboardSettings.getKeyAlpha(context) * 2.5));
+            deepDrawable.setAlpha((int) (KeyboardSettings.getKeysBgAlpha(context) * 2.5));
         }
 
         // Cleared here so that later draws reuse the cached objects until something sets the flags

@@ -29,8 +29,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b;
-import com.a.a.c_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -40,6 +38,9 @@ import com.quaronia.keyboarddata.BanglaKeyEntry;
 import com.quaronia.keyboarddata.EmojiPagerAdapter;
 import com.quaronia.keyboarddata.KeyboardSettings;
 import com.quaronia.keyboarddata.WordEntry;
+import com.stream.api.Stream;
+import com.stream.api.function.Function;
+import com.stream.api.function.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	@Override
 	public View onCreateInputView() {
 
-		KeyboardSettings.currentBackground = KeyboardSettings.loadBackground(appContext);
+		KeyboardSettings.currentBackground = KeyboardSettings.getCropImage(appContext);
 		if (appContext != null) {
 			screenWidth = appContext.getResources().getDisplayMetrics().widthPixels;
 		}
@@ -424,9 +425,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		pagerAdapter = new EmojiPagerAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				highlightTab(position);
 				EmojiPagerAdapter.currentPage = position;
 				// Leaving for a page past index 1 clears shouldRefresh, so returning to page 0
@@ -436,7 +437,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			}
 
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 				// The indicator follows the swipe as (page + offset) × tab width. Page 2 at offset
 				// 0.5 with 180 px tabs gives x = 450.
 				float newTab = screenWidth / EmojiPagerAdapter.pageCount;
@@ -444,7 +445,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -564,20 +565,20 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		if (keyboardView != null) {
 
 			if (keyboardBackground != null) {
-				int selectedBackground = KeyboardSettings.getBackgroundIndex(appContext);
+				int selectedBackground = KeyboardSettings.getThemeIndex(appContext);
 
 				// Index -1 selects a custom bitmap when one exists. Any other out-of-range index
 				// falls back to resource 0.
-				if (selectedBackground == -1 && KeyboardSettings.loadCustomBackground(appContext) != null) {
-					keyboardBackground.setImageBitmap(KeyboardSettings.loadCustomBackground(appContext));
+				if (selectedBackground == -1 && KeyboardSettings.getCropImage(appContext) != null) {
+					keyboardBackground.setImageBitmap(KeyboardSettings.getCropImage(appContext));
 				} else {
-					if (selectedBackground < 0 || selectedBackground >= KeyboardSettings.backgroundResources.length) {
+					if (selectedBackground < 0 || selectedBackground >= KeyboardSettings.themeBackgrounds.length) {
 						selectedBackground = 0;
 					}
-					keyboardBackground.setImageResource(KeyboardSettings.backgroundResources[selectedBackground]);
+					keyboardBackground.setImageResource(KeyboardSettings.themeBackgrounds[selectedBackground]);
 				}
-				keyboardBackground.setColorFilter(KeyboardSettings.tintColor(Color.BLACK,
-						KeyboardSettings.getTintAlpha(appContext)), PorterDuff.Mode.SRC_ATOP);
+				keyboardBackground.setColorFilter(KeyboardSettings.colorWithAlpha(Color.BLACK,
+						KeyboardSettings.getThemeBgLevel(appContext)), PorterDuff.Mode.SRC_ATOP);
 			}
 
 			keyboardView.setKeyboard(keyboardToLoad);
@@ -597,7 +598,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			adPending = true;
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() { // Ad loaded
+				public void onAdLoaded() { // Ad loaded
 					// The container is shown only once an ad has loaded.
 					adContainer = (ViewGroup) adView.getParent();
 					adContainer.setVisibility(View.VISIBLE);
@@ -934,9 +935,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					banglaMode = true;
 					// A key whose code equals an entry's alternate code gets that entry's normal
 					// label and code back. Keys with no match keep what they have.
-					List<BanglaKeyEntry> list = c_2.a(KeyboardSettings.banglaKeys)
-							.a((b<BanglaKeyEntry>) entry -> entry.altCode() == key.codes[0])
-							.b();
+					List<BanglaKeyEntry> list = Stream.of(KeyboardSettings.banglaKeys)
+							.filter((Predicate<BanglaKeyEntry>) entry -> entry.altCode() == key.codes[0])
+							.toList();
 					if (list.size() > 0) {
 						key.label = list.get(0).normalLabel();
 						key.codes[0] = list.get(0).normalCode();
@@ -944,9 +945,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
 				} else {
 					banglaMode = false;
-					List<BanglaKeyEntry> list = c_2.a(KeyboardSettings.banglaKeys)
-							.a((b<BanglaKeyEntry>) entry -> entry.normalCode() == key.codes[0])
-							.b();
+					List<BanglaKeyEntry> list = Stream.of(KeyboardSettings.banglaKeys)
+							.filter((Predicate<BanglaKeyEntry>) entry -> entry.normalCode() == key.codes[0])
+							.toList();
 					if (list.size() > 0) {
 						// This entry is drawn as an icon, so the label is cleared for the icon to
 						// show.
@@ -1249,20 +1250,20 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		if (Build.VERSION.SDK_INT > 23) {
 			// The prefix test ignores case on both sides. The second lambda yields the negated
 			// frequency. maxCount of 3 matches the three suggestion buttons.
-			List<WordEntry> temp = c_2.a(words)
-					.a((b<WordEntry>) entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
-					.a((com.a.a.a.a<WordEntry, Integer>) entry -> -entry.frequency())
-					.a(maxCount)
-					.b();
+			List<WordEntry> temp = Stream.of(words)
+					.filter((Predicate<WordEntry>) entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
+					.sortedBy((Function<WordEntry, Integer>) entry -> -entry.frequency())
+					.limit(maxCount)
+					.toList();
 			for (int i = 0; i < temp.size(); i++) {
 				wordList.add(temp.get(i).word());
 			}
 		} else {
-			List<WordEntry> temp = c_2.a(words)
-					.a((b<WordEntry>) entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
-					.a((com.a.a.a.a<WordEntry, Integer>) entry -> -entry.frequency())
-					.a(maxCount)
-					.b();
+			List<WordEntry> temp = Stream.of(words)
+					.filter((Predicate<WordEntry>) entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
+					.sortedBy((Function<WordEntry, Integer>) entry -> -entry.frequency())
+					.limit(maxCount)
+					.toList();
 			for (int i = 0; i < temp.size(); i++) {
 				wordList.add(temp.get(i).word());
 			}

@@ -42,8 +42,8 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
         super(context, "encryptedData.txt", null, 3);
 
         // These paths are static, so the most recent constructor decides them for every instance.
-        databasesDir = "/data/data/" + context.getPackageName() + "/databases/";
-        extractDir = "/data/data/" + context.getPackageName() + "/velmar/";
+        databasesDir = context.getDatabasePath("encryptedData.txt").getParent() + "/";
+        extractDir = context.getApplicationInfo().dataDir + "/velmar/";
         this.appContext = context;
     }
 

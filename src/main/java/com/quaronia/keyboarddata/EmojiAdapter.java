@@ -64,7 +64,7 @@ public class EmojiAdapter extends BaseAdapter {
                 KeyboardSettings.addRecentEmoji(context, this.emojiCodes[position]);
                 // This is true only while currentPage is 1, and any other page clears a pending
                 // refresh.
-                EmojiPagerAdapter.recentNeedsRefresh = EmojiPagerAdapter.currentPage == 1;
+                EmojiPagerAdapter.shouldRefresh = EmojiPagerAdapter.currentPage == 1;
             } else {
                 // Any other host context only shows a toast and commits nothing.
                 Toast.makeText(context, "Instance of " + context, Toast.LENGTH_SHORT).show();

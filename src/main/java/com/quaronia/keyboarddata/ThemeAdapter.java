@@ -75,12 +75,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final GalleryThemeViewHolder galleryHolder = (GalleryThemeViewHolder) holder;
                 // This can be null when no custom image is stored. The header then shows the demo
                 // image, and tapping it opens the picker.
-                final Bitmap ownBitmap = KeyboardSettings.loadCustomImage(context);
+                final Bitmap ownBitmap = KeyboardSettings.getCropImage(context);
                 ((GalleryThemeViewHolder) holder).ownImage.setImageBitmap(ownBitmap);
                 ((GalleryThemeViewHolder) holder).ownImage.setColorFilter(
-                        KeyboardSettings.tintColor(
+                        KeyboardSettings.colorWithAlpha(
                                 Color.BLACK,
-                                KeyboardSettings.getOverlayAlpha(context)
+                                KeyboardSettings.getThemeBgLevel(context)
                         ),
                         PorterDuff.Mode.SRC_ATOP);
                 ((GalleryThemeViewHolder) holder).ownImage.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (ownBitmap == null) {
                             resetTheme();
                         } else {
-                            KeyboardSettings.setSelectedTheme(context, -1);
+                            KeyboardSettings.setThemeIndex(context, -1);
                             if (context instanceof ActivitySelectTheme)
                                 ((ActivitySelectTheme) context).refreshAdapter();
                         }
@@ -103,7 +103,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     ((GalleryThemeViewHolder) holder).demoImage.setVisibility(View.GONE);
                     // The mark appears only when the custom image is stored and chosen.
-                    if (KeyboardSettings.getSelectedTheme(context) == -1) {
+                    if (KeyboardSettings.getThemeIndex(context) == -1) {
                         ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
                     } else {
                         ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.GONE);
@@ -142,9 +142,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ThemeViewHolder) holder).themeImage.setImageResource(themes.get(position - 1).getImageRes());
                 ((ThemeViewHolder) holder).themeNumber.setText("Theme #" + themes.get(position - 1).getNumber());
                 // This is the same index used to read themes above, and it is what
-                // getSelectedTheme returns for this row.
+                // getThemeIndex returns for this row.
                 final int themeNumber = position - 1;
-                if (KeyboardSettings.getSelectedTheme(context) == themeNumber) {
+                if (KeyboardSettings.getThemeIndex(context) == themeNumber) {
                     ((ThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     ((ThemeViewHolder) holder).selectedMark.setVisibility(View.INVISIBLE);
@@ -154,7 +154,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View view) {
                         ((ThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
-                        KeyboardSettings.setSelectedTheme(context, themeNumber);
+                        KeyboardSettings.setThemeIndex(context, themeNumber);
                         if (context instanceof ActivitySelectTheme)
                             ((ActivitySelectTheme) context).refreshAdapter();
                     }
@@ -186,10 +186,17 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The selection is cleared first, so no theme stays marked while the image picker is open.
      */
     private void resetTheme() {
-        KeyboardSettings.setSelectedTheme(context, -1);
+        KeyboardSettings.setThemeIndex(context, -1);
         if (context instanceof ActivitySelectTheme) {
             ((ActivitySelectTheme) context).pickImage();
         }
+    }
+
+    /**
+     * Rebinds every row, so the selected mark and the header follow the stored settings.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
