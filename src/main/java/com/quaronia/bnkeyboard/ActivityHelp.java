@@ -24,8 +24,8 @@ public class ActivityHelp extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // The back press is handled first. Then the ad is shown only when it is loaded, and the time is
-        // stored so ActivityMain_2 can space out its own interstitials.
+        // The back press is handled first. Then the ad is shown only when it is loaded, and the
+        // time is stored so ActivityMain_2 can space out its own interstitials.
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
             KeyboardSettings.setLastAdTime(context, System.currentTimeMillis());

@@ -212,6 +212,11 @@ public class SoftKeyboardTest {
         KeyboardHarness.idle();
         assertEquals(View.GONE, kb.inputView.findViewById(R.id.group_keyboard_layout).getVisibility());
         ViewPager pager = kb.inputView.findViewById(R.id.layout_viewpager);
+        // The tabs and the indicator follow the pager.
+        pager.setCurrentItem(2, false);
+        int tabWidth = app.getResources().getDisplayMetrics().widthPixels / EmojiPagerAdapter.pageCount;
+        assertEquals(2 * tabWidth, kb.inputView.findViewById(R.id.iv_indicator).getX(), 1f);
+        assertEquals(255, ((ImageView) kb.inputView.findViewById(R.id.iv_tab3)).getImageAlpha());
         ImageView tab2 = kb.inputView.findViewById(R.id.iv_tab2);
         tab2.performClick();
         KeyboardHarness.idle();
