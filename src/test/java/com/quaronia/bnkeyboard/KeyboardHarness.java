@@ -1,6 +1,5 @@
 package com.quaronia.bnkeyboard;
 
-import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.Binder;
 import android.os.IBinder;
@@ -12,8 +11,9 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
-import java.lang.reflect.Method;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KeyboardHarness {
     public final SoftKeyboard service;
     public final EditText editor;
+    // The root of the keyboard's window, which holds the input view.
     public final View inputView;
 
     public KeyboardHarness(int inputType, int imeOptions) throws Exception {
@@ -34,6 +35,7 @@ public class KeyboardHarness {
         EditorInfo info = new EditorInfo();
         InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
         im.startInput(editor.onCreateInputConnection(info), info);
+        // Robolectric attaches no window token; the system would.
         Object window = service.getWindow();
         Method setToken = window.getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
