@@ -14,7 +14,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
     public static final int pageCount = 6;
     public static int currentPage = 0;
     /**
-     * Set when an emoji is tapped, so page 0 rebuilds with it on return.
+     * Set when an emoji is tapped on page 1, so returning to page 0 rebuilds it.
      */
     public static boolean shouldRefresh = false;
 
