@@ -159,8 +159,8 @@ public class ActivityCropImage extends AppCompatActivity {
             }
             ContentResolver cr = this.getContentResolver();
             // Rotation runs after loading so the shown image matches its EXIF orientation. The tag
-            // is read from a second stream on the same URI.
-            bitmap = ActivityCropImage.rotateBitmap(bitmap, readExifOrientation(cr, uri));
+            // is read from a second stream on the same URI. A failed load has nothing to turn.
+            if (bitmap != null) bitmap = ActivityCropImage.rotateBitmap(bitmap, readExifOrientation(cr, uri));
 
             int resizeWidth;
             int resizeHeight;

@@ -58,8 +58,9 @@ public class ActivityMain_1 extends AppCompatActivity {
             }
 
             // The secure setting holds a package/class id, so a prefix match on the package name
-            // is enough.
-            defaultKeyboardSet = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).startsWith(this.getPackageName());
+            // is enough. Some devices leave it unset.
+            String defaultIme = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+            defaultKeyboardSet = defaultIme != null && defaultIme.startsWith(this.getPackageName());
 
             if (defaultKeyboardSet) {
                 keyboardSelectorIcon.setImageResource(R.mipmap.img_keyboard_enable_true);

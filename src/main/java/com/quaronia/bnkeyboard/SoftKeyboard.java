@@ -362,8 +362,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		emojiDeleteBtn.setOnClickListener(view -> {
 			InputConnection inputConnection = getCurrentInputConnection();
 			if (inputConnection != null) {
-				// Removes two UTF-16 units, the length of one surrogate pair.
-				inputConnection.deleteSurroundingText(2, 0);
+				// Removes one character: two UTF-16 units for a surrogate pair, else one.
+				CharSequence before = inputConnection.getTextBeforeCursor(2, 0);
+				boolean pair = before != null && before.length() == 2 && Character.isSurrogatePair(before.charAt(0), before.charAt(1));
+				inputConnection.deleteSurroundingText(pair ? 2 : 1, 0);
 			}
 		});
 
@@ -545,7 +547,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					keyboardToLoad = englishKeyboard;
 				} else {
 					keyboardToLoad = bangKeyboard1;
-					if (!banglaMode) updateKeyLabels(true);
+					if (!banglaMode) {
+						// updateKeyLabels acts on the shown layout, so the Bangla page is shown first.
+						keyboardView.setKeyboard(bangKeyboard1);
+						updateKeyLabels(true);
+					}
 				}
 				break;
 			case InputType.TYPE_CLASS_NUMBER:
@@ -729,7 +735,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			case Keyboard.KEYCODE_DONE:
 				composingText.setLength(0);
 				if (!banglaMode) updateKeyLabels(true);
-				inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+				sendKeyPress(KeyEvent.KEYCODE_ENTER);
 				break;
 
 			default:
@@ -809,7 +815,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			// Deletes as many characters as the trimmed word holds, then commits the suggestion
 			// followed by a space.
 			inputConnection.deleteSurroundingText(compText.length(), 0);
-			composingText.replace(0, suggestion.length(), suggestion);
+			composingText.replace(0, composingText.length(), suggestion);
 			if (composingText.length() > 0) {
 				inputConnection.commitText(composingText+" ", 1);
 				composingText.setLength(0);

@@ -154,17 +154,16 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 
         String dbPathExtracted = extractDir + "encryptedData.txt";
 
-        InputStream input = this.appContext.getAssets().open("encryptedData.txt");
-        OutputStream output = new FileOutputStream(dbPathExtracted);
-        byte[] buffer = new byte[1024];
-        int size;
-        while ((size = input.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
+        try (InputStream input = this.appContext.getAssets().open("encryptedData.txt");
+             OutputStream output = new FileOutputStream(dbPathExtracted)) {
+            byte[] buffer = new byte[1024];
+            int size;
+            while ((size = input.read(buffer)) > 0) {
+                output.write(buffer, 0, size);
+            }
 
-        output.flush();
-        output.close();
-        input.close();
+            output.flush();
+        }
     }
 
     public ArrayList<WordEntry> getWords(boolean isEnglish) {
@@ -195,10 +194,10 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
             do {
                 wordEntries.add(new WordEntry(cursor.getString(0), cursor.getInt(1)));
             } while (cursor.moveToNext());
-
-            cursor.close();
-            database.close();
         }
+
+        if (cursor != null) cursor.close();
+        database.close();
 
         return wordEntries;
     }
@@ -241,13 +240,15 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 
             copyAssetDatabase();
 
-            unzipDatabase(extractDir + "encryptedData.txt", databasesDir);
+            // A failed unzip leaves no word tables to read, so it ends the copy as an I/O failure does.
+            if (!unzipDatabase(extractDir + "encryptedData.txt", databasesDir)) throw new IOException("Error unzipping database");
 
             deleteExtractedFile();
 
         } catch (IOException e) {
-            // An I/O failure becomes an Error, which ends the background work.
-            throw new Error("Error copying database");
+            // An I/O failure leaves the word lists unloaded, so the next start copies again.
+            e.printStackTrace();
+            return;
         }
 
         // Both queries read the unpacked file at the helper's database path, so they must run
@@ -265,5 +266,6 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
     public void close() {
         // openDatabase is never assigned in this class
         if (openDatabase != null) openDatabase.close();
+        super.close();
     }
 }

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * Row 0 is the gallery/custom-image header, row 8 is an inline ad row, and every other row p shows
- * themes.get(p - 1). Selected theme -1 means the custom image.
+ * themes.get(p - 1) before the ad row and themes.get(p - 2) after it. Selected theme -1 means the
+ * custom image.
  */
 public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -118,7 +119,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Once an ad has loaded, rebinding the header neither sets a listener nor requests
                 // a new ad. Until then, every bind sends another request.
-                if (!adLoaded) {
+                if (adsEnabled && !adLoaded) {
                     galleryHolder.adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
@@ -139,11 +140,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 break;
             case 2:
-                ((ThemeViewHolder) holder).themeImage.setImageResource(themes.get(position - 1).getImageRes());
-                ((ThemeViewHolder) holder).themeNumber.setText("Theme #" + themes.get(position - 1).getNumber());
-                // This is the same index used to read themes above, and it is what
-                // getThemeIndex returns for this row.
-                final int themeNumber = position - 1;
+                // This is the index used to read themes below, and it is what getThemeIndex
+                // returns for this row.
+                final int themeNumber = position > 8 ? position - 2 : position - 1;
+                ((ThemeViewHolder) holder).themeImage.setImageResource(themes.get(themeNumber).getImageRes());
+                ((ThemeViewHolder) holder).themeNumber.setText("Theme #" + themes.get(themeNumber).getNumber());
                 if (KeyboardSettings.getThemeIndex(context) == themeNumber) {
                     ((ThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
                 } else {
@@ -201,8 +202,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // The extra item is the header at position 0.
-        return themes.size() + 1;
+        // The extra items are the header at position 0 and, with eight themes or more, the ad row.
+        return themes.size() + (themes.size() >= 8 ? 2 : 1);
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {

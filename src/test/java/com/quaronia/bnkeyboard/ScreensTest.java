@@ -82,8 +82,11 @@ public class ScreensTest {
     public void setupEnabledThenDefaultMovesOn() {
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
                 Collections.singletonList(new InputMethodInfo(app.getPackageName(), SoftKeyboard.class.getName(), "Bangla", null)));
+        // Some devices leave the default input method unset until one is picked.
+        setDefaultInputMethod(null);
         ActivityMain_1 setup = Robolectric.buildActivity(ActivityMain_1.class).setup().get();
         KeyboardHarness.idle();
+        setup.findViewById(R.id.btn_select_keyboard).performClick();
         assertEquals(R.mipmap.img_keyboard_enable_true, shadowOf(((ImageView) setup.findViewById(R.id.iv_keyboard_enabler)).getDrawable()).getCreatedFromResId());
         setup.findViewById(R.id.btn_enable_keyboard).performClick();
         assertEquals("Successfully Done!", ShadowToast.getTextOfLatestToast());

@@ -83,6 +83,10 @@ public class SoftKeyboardTest {
         kb.type(2494);
         assertEquals("\u0995\u09be", kb.text());
         assertEquals("\u0986", kb.key(2438).label.toString());
+        // The next input restores the labels even when another layout is shown.
+        kb.type(2453, 55015);
+        kb.hideAndShow();
+        assertEquals("\u0986", kb.key(2438).label.toString());
     }
 
     @Test
@@ -187,7 +191,11 @@ public class SoftKeyboardTest {
 
     @Test
     public void deleteIntoAWordReloadsItFromTheLastSeparator() {
-        kb.type(55012, 'a', 32, 'w', 'o', 'r', 'k', 32);
+        kb.type(55012, 'a', 32, 'w', 'o', 'r', 'k', 32, Keyboard.KEYCODE_DELETE);
+        KeyboardHarness.idle();
+        // The reloaded word keeps its separator, and a tap replaces all of it.
+        kb.inputView.findViewById(R.id.btn_suggestion1).performClick();
+        assertEquals("a work ", kb.text());
         kb.type(Keyboard.KEYCODE_DELETE, Keyboard.KEYCODE_DELETE, Keyboard.KEYCODE_DELETE);
         KeyboardHarness.idle();
         assertEquals("a wo", kb.text());
@@ -208,7 +216,7 @@ public class SoftKeyboardTest {
 
     @Test
     public void emojiPanelCommitsRecordsAndErases() {
-        kb.type(55021);
+        kb.type(55012, 'h', 'i', 55021);
         KeyboardHarness.idle();
         assertEquals(View.GONE, kb.inputView.findViewById(R.id.group_keyboard_layout).getVisibility());
         ViewPager pager = kb.inputView.findViewById(R.id.layout_viewpager);
@@ -224,12 +232,14 @@ public class SoftKeyboardTest {
         assertEquals(255, tab2.getImageAlpha());
         GridView faces = page(pager, 0x1F600);
         faces.getAdapter().getView(1, null, faces).performClick();
-        assertEquals(new String(Character.toChars(0x1F601)), kb.text());
+        assertEquals("hi" + new String(Character.toChars(0x1F601)), kb.text());
         kb.inputView.findViewById(R.id.iv_tab1).performClick();
         KeyboardHarness.idle();
         assertEquals(0x1F601, page(pager, 0x1F601).getAdapter().getItem(0));
         kb.inputView.findViewById(R.id.btn_emoji_earse).performClick();
-        assertEquals("", kb.text());
+        assertEquals("hi", kb.text());
+        kb.inputView.findViewById(R.id.btn_emoji_earse).performClick();
+        assertEquals("h", kb.text());
         kb.inputView.findViewById(R.id.btn_emoji_close).performClick();
         assertEquals(View.VISIBLE, kb.inputView.findViewById(R.id.group_keyboard_layout).getVisibility());
         assertEquals(View.GONE, kb.inputView.findViewById(R.id.group_emoji_grid).getVisibility());

@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,15 @@ public class ThemeAndCropTest {
 
         ViewGroup adRow = (ViewGroup) row(themes, 8);
         assertTrue(adRow.getChildAt(0) instanceof AdView);
+        // The ad row takes a slot of its own, so no theme is lost behind it.
+        assertEquals("Theme #8", ((TextView) row(themes, 9).findViewById(R.id.tv_theme_num)).getText().toString());
+    }
+
+    @Test
+    public void adsTurnedOffLeaveTheHeaderBannerHidden() {
+        KeyboardSettings.setAdTimer(app, System.currentTimeMillis() + 60000);
+        ActivitySelectTheme themes = Robolectric.buildActivity(ActivitySelectTheme.class).setup().get();
+        assertEquals(View.GONE, ((View) row(themes, 0).findViewById(R.id.ad_view_theme).getParent()).getVisibility());
     }
 
     @Test
@@ -129,16 +140,7 @@ public class ThemeAndCropTest {
 
     @Test
     public void cropLoadsTurnsCropsAndStoresTheImage() throws Exception {
-        File photo = new File(app.getFilesDir(), "photo.jpg");
-        Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            wide.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-
+        File photo = turnedPhoto();
         Intent intent = new Intent(app, ActivityCropImage.class).putExtra("imageUri", Uri.fromFile(photo).toString());
         ActivityCropImage crop = Robolectric.buildActivity(ActivityCropImage.class, intent).setup().get();
         KeyboardHarness.idle();
@@ -155,11 +157,39 @@ public class ThemeAndCropTest {
         assertTrue(crop.isFinishing());
     }
 
+    private File turnedPhoto() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            wide.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return photo;
+    }
+
     @Test
-    public void cropOfAnUnreadableUriToastsTheError() {
+    public void cropOfAnUnreadableUriToastsTheError() throws Exception {
         Intent intent = new Intent(app, ActivityCropImage.class).putExtra("imageUri", Uri.fromFile(new File(app.getFilesDir(), "missing.jpg")).toString());
         Robolectric.buildActivity(ActivityCropImage.class, intent).setup();
         assertEquals(app.getString(R.string.exception_any), ShadowToast.getTextOfLatestToast());
+
+        // A turned photo whose pixels cannot be decoded shows no image.
+        File photo = turnedPhoto();
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        for (int i = 0; i + 8 < bytes.length; i++) {
+            if ((bytes[i] & 0xFF) == 0xFF && (bytes[i + 1] & 0xFF) == 0xC0) {
+                // The frame's height and width become zero.
+                for (int j = 5; j < 9; j++) bytes[i + j] = 0;
+                break;
+            }
+        }
+        Files.write(photo.toPath(), bytes);
+        intent.putExtra("imageUri", Uri.fromFile(photo).toString());
+        ActivityCropImage crop = Robolectric.buildActivity(ActivityCropImage.class, intent).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) crop.findViewById(R.id.iv_image_to_crop)).getDrawable()).getBitmap());
     }
 
     @Test

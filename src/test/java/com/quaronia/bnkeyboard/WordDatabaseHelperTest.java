@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,15 @@ public class WordDatabaseHelperTest {
         assertEquals("de", new String(Files.readAllBytes(new File(target, "top.txt").toPath())));
 
         assertFalse(WordDatabaseHelper.unzipDatabase(new File(dir, "missing.zip").getPath(), target.getPath()));
+    }
+
+    @Test
+    public void aFailedCopyLeavesTheWordListsUnloaded() {
+        KeyboardSettings.englishWords = null;
+        Application app = RuntimeEnvironment.getApplication();
+        // A folder where the copy goes makes the copy fail.
+        assertTrue(new File(app.getApplicationInfo().dataDir, "velmar/encryptedData.txt").mkdirs());
+        new WordDatabaseHelper(app).copyAndLoad();
+        assertNull(KeyboardSettings.englishWords);
     }
 }
