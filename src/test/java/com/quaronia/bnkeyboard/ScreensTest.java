@@ -43,7 +43,7 @@ public class ScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // A phone always has a default input method.
+        // Another keyboard is the default input method.
         setDefaultInputMethod("com.android.inputmethod.latin/.LatinIME");
     }
 
