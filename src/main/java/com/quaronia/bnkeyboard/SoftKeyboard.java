@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.annimon.stream.Stream;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -38,9 +39,6 @@ import com.quaronia.keyboarddata.BanglaKeyEntry;
 import com.quaronia.keyboarddata.EmojiPagerAdapter;
 import com.quaronia.keyboarddata.KeyboardSettings;
 import com.quaronia.keyboarddata.WordEntry;
-import com.stream.api.Stream;
-import com.stream.api.function.Function;
-import com.stream.api.function.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -942,7 +940,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					// A key whose code equals an entry's alternate code gets that entry's normal
 					// label and code back. Keys with no match keep what they have.
 					List<BanglaKeyEntry> list = Stream.of(KeyboardSettings.banglaKeys)
-							.filter((Predicate<BanglaKeyEntry>) entry -> entry.altCode() == key.codes[0])
+							.filter(entry -> entry.altCode() == key.codes[0])
 							.toList();
 					if (list.size() > 0) {
 						key.label = list.get(0).normalLabel();
@@ -952,7 +950,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 				} else {
 					banglaMode = false;
 					List<BanglaKeyEntry> list = Stream.of(KeyboardSettings.banglaKeys)
-							.filter((Predicate<BanglaKeyEntry>) entry -> entry.normalCode() == key.codes[0])
+							.filter(entry -> entry.normalCode() == key.codes[0])
 							.toList();
 					if (list.size() > 0) {
 						// This entry is drawn as an icon, so the label is cleared for the icon to
@@ -1257,8 +1255,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			// The prefix test ignores case on both sides. The second lambda yields the negated
 			// frequency. maxCount of 3 matches the three suggestion buttons.
 			List<WordEntry> temp = Stream.of(words)
-					.filter((Predicate<WordEntry>) entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
-					.sortedBy((Function<WordEntry, Integer>) entry -> -entry.frequency())
+					.filter(entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
+					.sortBy(entry -> -entry.frequency())
 					.limit(maxCount)
 					.toList();
 			for (int i = 0; i < temp.size(); i++) {
@@ -1266,8 +1264,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			}
 		} else {
 			List<WordEntry> temp = Stream.of(words)
-					.filter((Predicate<WordEntry>) entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
-					.sortedBy((Function<WordEntry, Integer>) entry -> -entry.frequency())
+					.filter(entry -> entry.word().toLowerCase().startsWith(searchKey.toLowerCase()))
+					.sortBy(entry -> -entry.frequency())
 					.limit(maxCount)
 					.toList();
 			for (int i = 0; i < temp.size(); i++) {

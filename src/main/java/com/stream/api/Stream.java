@@ -1,8 +1,10 @@
 package com.stream.api;
 
-import com.stream.api.internal.StreamParams;
-import com.stream.api.iterator.IterableIterator;
-import com.stream.api.operator.SortedIterator;
+import com.annimon.stream.ComparatorCompat;
+import com.annimon.stream.Objects;
+import com.annimon.stream.internal.Params;
+import com.annimon.stream.iterator.LazyIterator;
+import com.annimon.stream.operator.ObjSorted;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -16,14 +18,14 @@ import java.util.List;
  * such as toList pulls elements through.
  */
 public class Stream<T> implements Closeable {
-   private final StreamParams closer;
+   private final Params closer;
    private final Iterator<? extends T> iterator;
 
    /**
-    * Streams derived from this one pass the same StreamParams along, so closing any of them runs
+    * Streams derived from this one pass the same Params along, so closing any of them runs
     * the shared handler.
     */
-   Stream(StreamParams closer, Iterator<? extends T> iterator) {
+   Stream(Params closer, Iterator<? extends T> iterator) {
       this.closer = closer;
       this.iterator = iterator;
    }
@@ -32,7 +34,7 @@ public class Stream<T> implements Closeable {
     * A stream built from an Iterable has no close handler.
     */
    private Stream(Iterable<? extends T> iterable) {
-      this((StreamParams)null, new IterableIterator(iterable));
+      this(null, new LazyIterator(iterable));
    }
 
    public static <T> Stream<T> empty() {
@@ -40,7 +42,7 @@ public class Stream<T> implements Closeable {
    }
 
    public static <T> Stream<T> of(Iterable<? extends T> iterable) {
-      Checks.requireNonNull(iterable);
+      Objects.requireNonNull(iterable);
       return new Stream<>(iterable);
    }
 
@@ -54,8 +56,8 @@ public class Stream<T> implements Closeable {
 
    }
 
-   public Stream<T> filter(com.stream.api.function.Predicate<? super T> predicate) {
-      return new Stream<>(this.closer, new com.stream.api.operator.FilterIterator(this.iterator, predicate));
+   public Stream<T> filter(com.annimon.stream.function.Predicate<? super T> predicate) {
+      return new Stream<>(this.closer, new com.annimon.stream.operator.ObjFilter(this.iterator, predicate));
    }
 
    public Stream<T> limit(long maxSize) {
@@ -64,16 +66,16 @@ public class Stream<T> implements Closeable {
       } else {
          // A zero limit returns a fresh empty stream that does not carry this closer, so closing
          // it runs no handler.
-         return maxSize == 0L ? empty() : new Stream<>(this.closer, new com.stream.api.operator.LimitIterator(this.iterator, maxSize));
+         return maxSize == 0L ? empty() : new Stream<>(this.closer, new com.annimon.stream.operator.ObjLimit(this.iterator, maxSize));
       }
    }
 
-   public <R extends Comparable<? super R>> Stream<T> sortedBy(com.stream.api.function.Function<? super T, ? extends R> keyExtractor) {
-      return this.sorted(Comparators.comparing(keyExtractor));
+   public <R extends Comparable<? super R>> Stream<T> sortBy(com.annimon.stream.function.Function<? super T, ? extends R> keyExtractor) {
+      return this.sorted(ComparatorCompat.comparing(keyExtractor));
    }
 
    public Stream<T> sorted(Comparator<? super T> comparator) {
-      return new Stream<>(this.closer, new SortedIterator(this.iterator, comparator));
+      return new Stream<>(this.closer, new ObjSorted(this.iterator, comparator));
    }
 
    /**
