@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.voiceime.e;
+import com.google.android.voiceime.VoiceRecognitionTrigger;
 import com.quaronia.keyboarddata.BanglaKeyEntry;
 import com.quaronia.keyboarddata.EmojiPagerAdapter;
 import com.quaronia.keyboarddata.KeyboardSettings;
@@ -82,7 +82,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
 	// Emoji panel
 	private ImageView tabIcon1, tabIcon2, tabIcon3, tabIcon4, tabIcon5,tabIcon6;
-	private e voiceInput;
+	private VoiceRecognitionTrigger voiceInput;
 	private Context appContext;
 	private int screenWidth;
 	/**
@@ -305,7 +305,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		MobileAds.initialize(appContext, getResources().getString(R.string.ads_app_id));
 
 
-		voiceInput = new e(this);
+		voiceInput = new VoiceRecognitionTrigger(this);
 	}
 
 
@@ -527,7 +527,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	@Override
 	public void onStartInputView(EditorInfo attribute, boolean restarting) {
 		super.onStartInputView(attribute, restarting);
-		if (voiceInput != null) voiceInput.b();
+		if (voiceInput != null) voiceInput.onStartInputView();
 
 		// Apply the selected keyboard to the input view.
 		suggestionsEnabled = true;
@@ -978,7 +978,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
 			adContainer.setVisibility(View.GONE);
 			if (adSpacerView != null) adSpacerView.setVisibility(View.GONE);
-			if (adView != null) adView.c();
+			if (adView != null) adView.destroy();
 			// 4 hours
 			KeyboardSettings.setAdTimer(appContext, System.currentTimeMillis() + 14400000L);
 		}
@@ -1066,10 +1066,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			return;
 		}
 
-		// When a() is false a dialog is shown. When it is true but the package is not an enabled
-		// input method, input method settings open with a hint. Otherwise recognition starts in
-		// en-US.
-		if (!voiceInput.a()) {
+		// When isInstalled() is false a dialog is shown. When it is true but the package is not an
+		// enabled input method, input method settings open with a hint. Otherwise recognition
+		// starts in en-US.
+		if (!voiceInput.isInstalled()) {
 			Intent googleVoiceIntent = new Intent(appContext, ActivityLessDialog.class);
 			googleVoiceIntent.putExtra("dialog_code", ActivityLessDialog.googleVoiceDialogCode);
 			googleVoiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1084,7 +1084,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					Toast.LENGTH_LONG).show();
 
 		} else {
-			voiceInput.a("en-US");
+			voiceInput.startVoiceRecognition("en-US");
 		}
 	}
 

@@ -171,7 +171,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     AdView adView = new AdView(context);
 
                     // The size is set before the view is attached and loaded.
-                    adView.setAdSize(AdSize.e);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(context.getResources().getString(R.string.ads_id_banner_inside_app));
 
                     container.addView(adView);

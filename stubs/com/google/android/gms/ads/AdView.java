@@ -32,7 +32,7 @@ public class AdView extends FrameLayout {
     }
 
     // Ends the banner: no listener is told anything after it.
-    public void c() {
+    public void destroy() {
         adListener = null;
     }
 }

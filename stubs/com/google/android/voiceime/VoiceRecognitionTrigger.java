@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.speech.RecognizerIntent;
 
-public class e {
+public class VoiceRecognitionTrigger {
     private final InputMethodService service;
 
-    public e(InputMethodService service) {
+    public VoiceRecognitionTrigger(InputMethodService service) {
         this.service = service;
     }
 
     // Whether a speech recognizer is installed.
-    public boolean a() {
+    public boolean isInstalled() {
         return !service.getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
     }
 
     // Starts recognition in the given language.
-    public void a(String language) {
+    public void startVoiceRecognition(String language) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
@@ -28,6 +28,6 @@ public class e {
     }
 
     // The start-of-input hook: the stand-in has no result pending to hand in.
-    public void b() {
+    public void onStartInputView() {
     }
 }
