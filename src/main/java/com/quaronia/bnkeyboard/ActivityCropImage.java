@@ -44,13 +44,13 @@ public class ActivityCropImage extends AppCompatActivity {
         // Returns the raw EXIF orientation tag. It is 1 when the tag is absent, and 0 when the URI
         // is null or the stream cannot be opened or parsed. Both values leave rotateBitmap a
         // no-op.
-        int degree = 0;
+        int orientation = 0;
         InputStream in = null;
         try {
             if (uri != null) {
                 in = cr.openInputStream(uri);
                 if (in != null) {
-                    degree = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                 }
             }
         } catch (IOException e) {
@@ -63,7 +63,7 @@ public class ActivityCropImage extends AppCompatActivity {
                 }
             }
         }
-        return degree;
+        return orientation;
     }
 
     /**
@@ -72,9 +72,9 @@ public class ActivityCropImage extends AppCompatActivity {
      * codes return the input unchanged. OutOfMemoryError returns null and leaves the input
      * unrecycled.
      */
-    public static Bitmap rotateBitmap(Bitmap bmp, int degree) {
+    public static Bitmap rotateBitmap(Bitmap bmp, int orientation) {
         Matrix matrix = new Matrix();
-        switch (degree) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90: {
                 matrix.setRotate(90f);
                 break;

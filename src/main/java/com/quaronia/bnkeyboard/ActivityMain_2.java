@@ -237,11 +237,11 @@ public class ActivityMain_2 extends AppCompatActivity {
             }
         });
 
-        int textColor = KeyboardSettings.getKeysTextLevel(context);
-        applyKeysTextColor(textColor);
-        keysTextSeekBar.setProgress(textColor);
+        int textLevel = KeyboardSettings.getKeysTextLevel(context);
+        applyKeysTextColor(textLevel);
+        keysTextSeekBar.setProgress(textLevel);
         if (android.os.Build.VERSION.SDK_INT > 23) {
-            keysTextSeekBar.setProgress(textColor, true);
+            keysTextSeekBar.setProgress(textLevel, true);
         }
 
         keysTextSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -59,14 +59,14 @@ public class CropperView extends View {
     }
 
     public Bitmap cropViewToMask(View view) {
-        Bitmap cs = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas comboImage = new Canvas(cs);
-        view.draw(comboImage); // image
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas); // image
 
         // crop
-        cs = Bitmap.createBitmap(cs, maskRect.left + 1, maskRect.top + 1, maskRect.width() - 2, maskRect.height() - 2);
+        bitmap = Bitmap.createBitmap(bitmap, maskRect.left + 1, maskRect.top + 1, maskRect.width() - 2, maskRect.height() - 2);
 
-        return cs;
+        return bitmap;
     }
 
     @Override

@@ -239,14 +239,14 @@ public class LatinKeyboardView extends KeyboardView {
             largeTextPaint.setTextSize(fontSize);
         }
 
-        Paint tempTextPaint;
+        Paint labelPaint;
 
         // This is an identity check, so only those exact keyboard instances get the 22 sp text;
         // all others use 20 sp.
         if (keyboard == SoftKeyboard.englishKeyboard || keyboard == SoftKeyboard.symbolKeyboard) {
-            tempTextPaint = largeTextPaint;
+            labelPaint = largeTextPaint;
         } else {
-            tempTextPaint = primaryTextPaint;
+            labelPaint = primaryTextPaint;
         }
 
         if (normalPressedDrawable == null || drawablesDirty) {
@@ -354,14 +354,14 @@ public class LatinKeyboardView extends KeyboardView {
                     // baseline of 80.
                     pCanvas.drawText(key.label.toString(), key.x + key.width / 2, key.y + key.height / 2 + keyTextPaint.getTextSize() / 3, keyTextPaint);
                 } else if (isShifted() && keyCode != Character.toUpperCase(keyCode)) {
-                    pCanvas.drawText(String.valueOf((char) Character.toUpperCase(keyCode)), key.x + key.width / 2, key.y + key.height / 2 + tempTextPaint.getTextSize() / 3, tempTextPaint);
+                    pCanvas.drawText(String.valueOf((char) Character.toUpperCase(keyCode)), key.x + key.width / 2, key.y + key.height / 2 + labelPaint.getTextSize() / 3, labelPaint);
                 } else {
                     if (keyCode == 46 && keyboard != SoftKeyboard.symbolKeyboard) {
-                        // Drawn in keyTextPaint, but the vertical offset uses tempTextPaint's size
+                        // Drawn in keyTextPaint, but the vertical offset uses labelPaint's size
                         // so it lines up with neighbouring keys.
-                        pCanvas.drawText(key.label.toString(), key.x + key.width / 2, key.y + key.height / 2 + tempTextPaint.getTextSize() / 3, keyTextPaint);
+                        pCanvas.drawText(key.label.toString(), key.x + key.width / 2, key.y + key.height / 2 + labelPaint.getTextSize() / 3, keyTextPaint);
                     } else {
-                        pCanvas.drawText(key.label.toString(), key.x + key.width / 2, key.y + key.height / 2 + tempTextPaint.getTextSize() / 3, tempTextPaint);
+                        pCanvas.drawText(key.label.toString(), key.x + key.width / 2, key.y + key.height / 2 + labelPaint.getTextSize() / 3, labelPaint);
                     }
                 }
 
@@ -385,8 +385,8 @@ public class LatinKeyboardView extends KeyboardView {
 
                 // The icon is a square 80% of the key's shorter side, centred. A 100x150 key gets
                 // an 80 px square offset by (10,35).
-                int widthValue = (key.width < key.height) ? key.width : key.height;
-                int scaledSize = (int) (widthValue * 0.8);
+                int shorterSide = (key.width < key.height) ? key.width : key.height;
+                int scaledSize = (int) (shorterSide * 0.8);
 
                 key.icon.setBounds(key.x + (key.width / 2 - scaledSize / 2), key.y + (key.height / 2 - scaledSize / 2), key.x + (key.width / 2 - scaledSize / 2) + scaledSize, key.y + (key.height / 2 - scaledSize / 2) + scaledSize);
                 // Code 56001 is tinted with the primary colour; every other icon gets the deep

@@ -98,7 +98,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	 * True when bangKeyboard1 shows normal labels and false when it shows the alternate ones. Only
 	 * updateKeyLabels changes it, so it is checked before every call to avoid remapping twice.
 	 */
-	private boolean banglaMode = true;
+	private boolean normalLabelsShown = true;
 	private ViewGroup adContainer;
 	/**
 	 * Starts true, so no ad is requested until requestHideSelf first sets it to false.
@@ -437,11 +437,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The indicator follows the swipe as (page + offset) × tab width. Page 2 at offset
 				// 0.5 with 180 px tabs gives x = 450.
-				float newTab = screenWidth / EmojiPagerAdapter.pageCount;
-				tabIndicator.setX(i * newTab + (newTab * v));
+				float tabWidth = screenWidth / EmojiPagerAdapter.pageCount;
+				tabIndicator.setX(position * tabWidth + (tabWidth * positionOffset));
 			}
 
 			@Override
@@ -541,11 +541,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					suggestionsEnabled = false;
 				}
 
-				if (KeyboardSettings.isBanglaDefault(appContext)) {
+				if (KeyboardSettings.isEnglishDefault(appContext)) {
 					keyboardToLoad = englishKeyboard;
 				} else {
 					keyboardToLoad = bangKeyboard1;
-					if (!banglaMode) {
+					if (!normalLabelsShown) {
 						// updateKeyLabels acts on the shown layout, so the Bangla page is shown first.
 						keyboardView.setKeyboard(bangKeyboard1);
 						updateKeyLabels(true);
@@ -643,7 +643,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			// On page 1 with alternate labels showing, the first press restores normal labels.
 			// Otherwise pages cycle 1 → 2 → 3 → 1.
 			case 55001: // Bangla page 1
-				if (!banglaMode) {
+				if (!normalLabelsShown) {
 					updateKeyLabels(true);
 				} else {
 					keyboardView.setKeyboard(bangKeyboard2);
@@ -656,22 +656,22 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
 			case 55003: // Bangla page 3
 				keyboardView.setKeyboard(bangKeyboard1);
-				if (!banglaMode) updateKeyLabels(true);
+				if (!normalLabelsShown) updateKeyLabels(true);
 				break;
 
 			case 55011: // Switch to Bangla
 				composingText.setLength(0);
 				keyboardView.setKeyboard(bangKeyboard1);
-				if (!banglaMode) updateKeyLabels(true);
+				if (!normalLabelsShown) updateKeyLabels(true);
 				highlightTab(KeyboardSettings.banglaTab);
-				KeyboardSettings.setBanglaMode(appContext, false);
+				KeyboardSettings.setEnglishDefault(appContext, false);
 				break;
 
 			case 55012: // Switch to English
 				composingText.setLength(0);
 				keyboardView.setKeyboard(englishKeyboard);
 				highlightTab(KeyboardSettings.englishTab);
-				KeyboardSettings.setBanglaMode(appContext, true);
+				KeyboardSettings.setEnglishDefault(appContext, true);
 				break;
 
 			case 55015: // Symbols
@@ -732,7 +732,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
 			case Keyboard.KEYCODE_DONE:
 				composingText.setLength(0);
-				if (!banglaMode) updateKeyLabels(true);
+				if (!normalLabelsShown) updateKeyLabels(true);
 				sendKeyPress(KeyEvent.KEYCODE_ENTER);
 				break;
 
@@ -740,15 +740,15 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 				// Labels change before commitKey runs. Consonants switch to the alternate labels;
 				// matras and page-3 keys return to page 1 with normal labels.
 				if (Arrays.asList(banglaConsonantCodes).contains(primaryCode)) {
-					if (banglaMode)
+					if (normalLabelsShown)
 						updateKeyLabels(false);
 				} else if (Arrays.asList(banglaMatraCodes).contains(primaryCode)) {
 					keyboardView.setKeyboard(bangKeyboard1);
-					if (!banglaMode)
+					if (!normalLabelsShown)
 						updateKeyLabels(true);
 				} else if (currentKb == bangKeyboard3) {
 					keyboardView.setKeyboard(bangKeyboard1);
-					if (!banglaMode) updateKeyLabels(true);
+					if (!normalLabelsShown) updateKeyLabels(true);
 				}
 				commitKey(primaryCode, inputConnection);
 
@@ -767,7 +767,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			Keyboard current = keyboardView.getKeyboard();
 			if (current == bangKeyboard2 || current == bangKeyboard3) {
 				keyboardView.setKeyboard(bangKeyboard1);
-				if (banglaMode)
+				if (normalLabelsShown)
 					updateKeyLabels(false);
 			}
 		}
@@ -826,7 +826,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			if (kb == bangKeyboard2 || kb == bangKeyboard3) {
 				keyboardView.setKeyboard(bangKeyboard1);
 			}
-			if (!banglaMode) {
+			if (!normalLabelsShown) {
 				updateKeyLabels(true);
 				keyboardView.invalidateAllKeys();
 			}
@@ -854,7 +854,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			fetchSuggestions(composingText.toString());
 
 			if (composingText.length() == 0) {
-				if (!banglaMode) {
+				if (!normalLabelsShown) {
 					updateKeyLabels(true);
 				}
 			} else if (composingText.length() > 0) {
@@ -862,10 +862,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 				// normal labels; anything else gives alternate labels.
 				char check = composingText.charAt(composingText.length() - 1);
 				if (check == ' ' || Arrays.asList(banglaMatraCodes).contains((int) check)) {
-					if (!banglaMode)
+					if (!normalLabelsShown)
 						updateKeyLabels(true);
 				} else {
-					if (banglaMode)
+					if (normalLabelsShown)
 						updateKeyLabels(false);
 				}
 
@@ -879,7 +879,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 			// A separator ends the current word
 			composingText.setLength(0);
 			handleCharacterKey(primaryCode);
-			if (!banglaMode) {
+			if (!normalLabelsShown) {
 				updateKeyLabels(true);
 			}
 		} else if (primaryCode == 56001) {
@@ -936,7 +936,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 				Keyboard.Key key = keys.get(i);
 
 				if (toNormal) {
-					banglaMode = true;
+					normalLabelsShown = true;
 					// A key whose code equals an entry's alternate code gets that entry's normal
 					// label and code back. Keys with no match keep what they have.
 					List<BanglaKeyEntry> list = Stream.of(KeyboardSettings.banglaKeys)
@@ -948,7 +948,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 					}
 
 				} else {
-					banglaMode = false;
+					normalLabelsShown = false;
 					List<BanglaKeyEntry> list = Stream.of(KeyboardSettings.banglaKeys)
 							.filter(entry -> entry.normalCode() == key.codes[0])
 							.toList();
@@ -1020,17 +1020,17 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 	}
 
 	private void sendKeyPress(int keyEventCode) {
-		InputConnection biconnection = getCurrentInputConnection();
-		if (biconnection != null) {
+		InputConnection inputConnection = getCurrentInputConnection();
+		if (inputConnection != null) {
 			// A down and an up are sent so the field sees a complete key press.
-			biconnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyEventCode));
-			biconnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
+			inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyEventCode));
+			inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
 		}
 	}
 
 	private boolean isBanglaKeyboard() {
-		Keyboard currentKey = keyboardView.getKeyboard();
-		return (currentKey == bangKeyboard1 || currentKey == bangKeyboard2 || currentKey == bangKeyboard3);
+		Keyboard currentKeyboard = keyboardView.getKeyboard();
+		return (currentKeyboard == bangKeyboard1 || currentKeyboard == bangKeyboard2 || currentKeyboard == bangKeyboard3);
 	}
 
 	public boolean isWordSeparator(int code) {

@@ -47,21 +47,21 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
         this.appContext = context;
     }
 
-    public static Boolean unzipDatabase(String _zipFile, String _targetLocation) {
+    public static Boolean unzipDatabase(String zipPath, String targetLocation) {
 
-        ZipInputStream zipFile = null;
+        ZipInputStream zipStream = null;
 
         try {
 
             Log.e("Velmar ---------", "Unzipping database");
 
-            zipFile = new ZipInputStream(new BufferedInputStream(new FileInputStream(_zipFile)));
+            zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
 
             byte[] buffer = new byte[1024];
 
             ZipEntry entry = null;
 
-            while ((entry = zipFile.getNextEntry()) != null) {
+            while ((entry = zipStream.getNextEntry()) != null) {
 
                 String filePath = entry.getName();
                 // Drops everything up to and including the first "/", removing a top-level folder:
@@ -69,7 +69,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 // returns -1 and -1+1 is 0.
                 String actualFileName = filePath.substring(filePath.indexOf("/") + 1);
 
-                File target = new File(_targetLocation, actualFileName);
+                File target = new File(targetLocation, actualFileName);
 
                 File parent = null;
 
@@ -95,7 +95,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 
                         // read returns -1 at the end of the current entry, so each file gets only
                         // its own bytes.
-                        while ((read = zipFile.read(buffer)) != -1) {
+                        while ((read = zipStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, read);
                         }
 
@@ -117,8 +117,8 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 
             try {
 
-                if (zipFile != null)
-                    zipFile.close();
+                if (zipStream != null)
+                    zipStream.close();
 
             } catch (IOException e) {
 
@@ -135,7 +135,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //nothing
     }
 
@@ -168,18 +168,18 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<WordEntry> getWords(boolean isEnglish) {
 
-        String table, frequency, columnWord, columnFrequency, groupBy, query;
+        String table, order, columnWord, columnFrequency, groupBy, query;
 
         table = isEnglish ? "tbl_english_word" : "tbl_bangla_word";
         // English words are sorted by frequency descending, Bangla ascending. GROUP BY keeps one
         // row per word. Columns are read by position (0 is the word, 1 the frequency), so this
         // relies on the table's column order.
-        frequency = isEnglish ? "DESC" : "ASC";
+        order = isEnglish ? "DESC" : "ASC";
         columnWord = isEnglish ? "wWord" : "wWord";
         columnFrequency = isEnglish ? "wFrequency" : "wFrequency";
         groupBy = columnWord;
 
-        query = "SELECT * FROM " + table + " GROUP BY " + groupBy + " ORDER BY " + columnFrequency + " COLLATE NOCASE " + frequency;
+        query = "SELECT * FROM " + table + " GROUP BY " + groupBy + " ORDER BY " + columnFrequency + " COLLATE NOCASE " + order;
 
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery(query, null);
@@ -208,13 +208,13 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
         }
 
         @Override
-        protected Void doInBackground(Void... _nothing) {
+        protected Void doInBackground(Void... params) {
             copyAndLoad();
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void _result) {
+        protected void onPostExecute(Void result) {
         }
     }
 

@@ -136,12 +136,12 @@ public class KeyboardSettings {
     }
 
     // True after the English layout was chosen, so the next input starts in English.
-    public static boolean isBanglaDefault(Context context) {
+    public static boolean isEnglishDefault(Context context) {
         return prefs(context).getBoolean("bangla_mode", false);
     }
 
-    public static void setBanglaMode(Context context, boolean mode) {
-        prefs(context).edit().putBoolean("bangla_mode", mode).apply();
+    public static void setEnglishDefault(Context context, boolean englishDefault) {
+        prefs(context).edit().putBoolean("bangla_mode", englishDefault).apply();
     }
 
     // Recent emoji, newest first, each once.

@@ -34,9 +34,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean adLoaded = false;
     private boolean adAdded = false;
 
-    public ThemeAdapter(Context context, ArrayList<ThemeItem> arrList) {
+    public ThemeAdapter(Context context, ArrayList<ThemeItem> themes) {
         this.context = context;
-        this.themes = arrList;
+        this.themes = themes;
         // This is read once here, so a settings change takes effect only with a new adapter.
         adsEnabled = KeyboardSettings.isAdsEnabled(context);
     }

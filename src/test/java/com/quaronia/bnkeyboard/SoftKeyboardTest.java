@@ -124,7 +124,7 @@ public class SoftKeyboardTest {
     @Test
     public void englishIsRememberedAndCapsModeShifts() throws Exception {
         kb.type(55012);
-        assertTrue(KeyboardSettings.isBanglaDefault(app));
+        assertTrue(KeyboardSettings.isEnglishDefault(app));
         kb = new KeyboardHarness(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, EditorInfo.IME_ACTION_SEARCH);
         assertSame(SoftKeyboard.englishKeyboard, kb.keyboard());
         assertEquals("Search", kb.key(10).label.toString());
@@ -132,7 +132,7 @@ public class SoftKeyboardTest {
         kb.type('h', 'i');
         assertEquals("Hi", kb.text());
         kb.type(55011);
-        assertFalse(KeyboardSettings.isBanglaDefault(app));
+        assertFalse(KeyboardSettings.isEnglishDefault(app));
         assertNotNull(kb.key(55001));
     }
 
