@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -138,9 +137,9 @@ public class ActivityCropImage extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        currentView = (ViewGroup) findViewById(R.id.current_view);
-        imageToCrop = (ImageView) findViewById(R.id.iv_image_to_crop);
-        cropperView = (CropperView) findViewById(R.id.view_of_cropper);
+        currentView = findViewById(R.id.current_view);
+        imageToCrop = findViewById(R.id.iv_image_to_crop);
+        cropperView = findViewById(R.id.view_of_cropper);
 
         // Load Bitmap from URI
 
@@ -234,7 +233,7 @@ public class ActivityCropImage extends AppCompatActivity {
         });
 
         //this listener is for creating cropped image and storing for futher use.
-        Button btnCropPicture = (Button) findViewById(R.id.btn_crop_picture);
+        Button btnCropPicture = findViewById(R.id.btn_crop_picture);
         btnCropPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

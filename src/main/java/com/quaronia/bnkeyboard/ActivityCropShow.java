@@ -37,13 +37,13 @@ public class ActivityCropShow extends Activity {
 
         context = this;
 
-        percentText = (TextView) findViewById(R.id.tv_adjust_theme_bg);
-        previewImage = (ImageView) findViewById(R.id.crop_image);
+        percentText = findViewById(R.id.tv_adjust_theme_bg);
+        previewImage = findViewById(R.id.crop_image);
 
         // Show Cropped Image to Preview.
         previewImage.setImageBitmap(KeyboardSettings.getCropImage(this));
 
-        SeekBar colorAdjustSeekBar = (SeekBar) findViewById(R.id.sb_color_adjustment);
+        SeekBar colorAdjustSeekBar = findViewById(R.id.sb_color_adjustment);
 
         int progress = KeyboardSettings.getThemeBgLevel(context);
         // This is called directly because the listener is attached only afterwards, so setProgress
@@ -72,7 +72,7 @@ public class ActivityCropShow extends Activity {
             }
         });
 
-        Button btnDoneCrop = (Button) findViewById(R.id.btn_crop_done);
+        Button btnDoneCrop = findViewById(R.id.btn_crop_done);
         btnDoneCrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class ActivityHelp extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_id_interstitial));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        helpAdView = (AdView) findViewById(R.id.ad_view_help);
+        helpAdView = findViewById(R.id.ad_view_help);
         helpAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

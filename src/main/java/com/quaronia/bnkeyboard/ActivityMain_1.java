@@ -101,10 +101,10 @@ public class ActivityMain_1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_1);
 
-        enableKeyboardButton = (Button) findViewById(R.id.btn_enable_keyboard);
-        selectKeyboardButton = (Button) findViewById(R.id.btn_select_keyboard);
-        keyboardEnablerIcon = (ImageView) findViewById(R.id.iv_keyboard_enabler);
-        keyboardSelectorIcon = (ImageView) findViewById(R.id.iv_keyboard_selector);
+        enableKeyboardButton = findViewById(R.id.btn_enable_keyboard);
+        selectKeyboardButton = findViewById(R.id.btn_select_keyboard);
+        keyboardEnablerIcon = findViewById(R.id.iv_keyboard_enabler);
+        keyboardSelectorIcon = findViewById(R.id.iv_keyboard_selector);
 
         enableKeyboardButton.setOnClickListener(v -> {
             if (keyboardEnabled) {

@@ -93,7 +93,7 @@ public class ActivityMain_2 extends AppCompatActivity {
         float dpHeight = metrics.heightPixels / metrics.density;
         float dpWidth = metrics.widthPixels / metrics.density;
 
-        demoKeyboardHolder = (ViewGroup) findViewById(R.id.demo_kb_holder);
+        demoKeyboardHolder = findViewById(R.id.demo_kb_holder);
         ViewGroup.LayoutParams params = demoKeyboardHolder.getLayoutParams();
 
         // The demo keyboard height is 48% of the screen width less 50 dp, truncated to whole dp
@@ -110,17 +110,17 @@ public class ActivityMain_2 extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_id_interstitial));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        themeBgView = (ImageView) findViewById(R.id.iv_theme_bg);
-        keysBgView = (ImageView) findViewById(R.id.iv_keys_bg);
-        keysTextView = (ImageView) findViewById(R.id.iv_keys_text);
+        themeBgView = findViewById(R.id.iv_theme_bg);
+        keysBgView = findViewById(R.id.iv_keys_bg);
+        keysTextView = findViewById(R.id.iv_keys_text);
 
-        themeValueText = (TextView) findViewById(R.id.tv_adj_theme);
-        keysBgValueText = (TextView) findViewById(R.id.tv_adj_keys_bg);
-        keysTextValueText = (TextView) findViewById(R.id.tv_adj_keys_text);
+        themeValueText = findViewById(R.id.tv_adj_theme);
+        keysBgValueText = findViewById(R.id.tv_adj_keys_bg);
+        keysTextValueText = findViewById(R.id.tv_adj_keys_text);
 
-        themeSeekBar = (SeekBar) findViewById(R.id.sb_adjust_theme);
-        keysBgSeekBar = (SeekBar) findViewById(R.id.sb_adjust_keys_bg);
-        keysTextSeekBar = (SeekBar) findViewById(R.id.sb_adjust_keys_text);
+        themeSeekBar = findViewById(R.id.sb_adjust_theme);
+        keysBgSeekBar = findViewById(R.id.sb_adjust_keys_bg);
+        keysTextSeekBar = findViewById(R.id.sb_adjust_keys_text);
 
         // Go to Theme Select Activity
         findViewById(R.id.btn_theme).setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class ActivitySelectTheme extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Initialize RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

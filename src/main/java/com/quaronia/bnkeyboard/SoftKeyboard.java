@@ -1237,7 +1237,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 		// Empty text or a single space clears the bar at once. With suggestions disabled, no
 		// search starts.
 		if (suggestion == null || suggestion.equals(" ") || suggestion.length() <= 0) {
-			updateSuggestions((ArrayList<String>) null);
+			updateSuggestions(null);
 		} else if (suggestionsEnabled) {
 			suggestionTask = new SuggestionTask(keyboardService).execute(new String[]{suggestion});
 		}

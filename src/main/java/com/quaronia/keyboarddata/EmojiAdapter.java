@@ -55,7 +55,7 @@ public class EmojiAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_emoji_icon, parent, false);
         }
 
-        TextView tvEmoji = (TextView) convertView.findViewById(R.id.tv_emoji);
+        TextView tvEmoji = convertView.findViewById(R.id.tv_emoji);
         tvEmoji.setText(codePointToString(this.emojiCodes[position]));
 
         convertView.setOnClickListener(v -> {

@@ -77,14 +77,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // This can be null when no custom image is stored. The header then shows the demo
                 // image, and tapping it opens the picker.
                 final Bitmap ownBitmap = KeyboardSettings.getCropImage(context);
-                ((GalleryThemeViewHolder) holder).ownImage.setImageBitmap(ownBitmap);
-                ((GalleryThemeViewHolder) holder).ownImage.setColorFilter(
+                galleryHolder.ownImage.setImageBitmap(ownBitmap);
+                galleryHolder.ownImage.setColorFilter(
                         KeyboardSettings.colorWithAlpha(
                                 Color.BLACK,
                                 KeyboardSettings.getThemeBgLevel(context)
                         ),
                         PorterDuff.Mode.SRC_ATOP);
-                ((GalleryThemeViewHolder) holder).ownImage.setOnClickListener(new View.OnClickListener() {
+                galleryHolder.ownImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Without a custom image there is nothing to select, so a tap clears the
@@ -99,15 +99,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 if (ownBitmap == null) {
-                    ((GalleryThemeViewHolder) holder).demoImage.setVisibility(View.VISIBLE);
-                    ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.GONE);
+                    galleryHolder.demoImage.setVisibility(View.VISIBLE);
+                    galleryHolder.selectedMark.setVisibility(View.GONE);
                 } else {
-                    ((GalleryThemeViewHolder) holder).demoImage.setVisibility(View.GONE);
+                    galleryHolder.demoImage.setVisibility(View.GONE);
                     // The mark appears only when the custom image is stored and chosen.
                     if (KeyboardSettings.getThemeIndex(context) == -1) {
-                        ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.VISIBLE);
+                        galleryHolder.selectedMark.setVisibility(View.VISIBLE);
                     } else {
-                        ((GalleryThemeViewHolder) holder).selectedMark.setVisibility(View.GONE);
+                        galleryHolder.selectedMark.setVisibility(View.GONE);
                     }
                 }
                 galleryHolder.galleryButton.setOnClickListener(new View.OnClickListener() {
@@ -214,9 +214,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ThemeViewHolder(View itemView) {
             super(itemView);
-            themeImage = (ImageView) itemView.findViewById(R.id.iv_themes);
-            selectedMark = (ImageView) itemView.findViewById(R.id.iv_selected_mark);
-            themeNumber = (TextView) itemView.findViewById(R.id.tv_theme_num);
+            themeImage = itemView.findViewById(R.id.iv_themes);
+            selectedMark = itemView.findViewById(R.id.iv_selected_mark);
+            themeNumber = itemView.findViewById(R.id.tv_theme_num);
         }
     }
 
@@ -230,11 +230,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         GalleryThemeViewHolder(View itemView) {
             super(itemView);
-            galleryButton = (ImageView) itemView.findViewById(R.id.btn_select_from_gallery);
-            ownImage = (ImageView) itemView.findViewById(R.id.iv_show_own_image);
-            demoImage = (ImageView) itemView.findViewById(R.id.iv_demo_image);
-            selectedMark = (ImageView) itemView.findViewById(R.id.iv_selected_mark);
-            adView = (AdView) itemView.findViewById(R.id.ad_view_theme);
+            galleryButton = itemView.findViewById(R.id.btn_select_from_gallery);
+            ownImage = itemView.findViewById(R.id.iv_show_own_image);
+            demoImage = itemView.findViewById(R.id.iv_demo_image);
+            selectedMark = itemView.findViewById(R.id.iv_selected_mark);
+            adView = itemView.findViewById(R.id.ad_view_theme);
         }
     }
 
@@ -243,7 +243,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         AdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (RelativeLayout) itemView.findViewById(R.id.adMobView);
+            adContainer = itemView.findViewById(R.id.adMobView);
         }
     }
 }
