@@ -2,6 +2,7 @@ package com.quaronia.bnkeyboard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class ActivityCropShow extends Activity {
      */
     private void updateColorAdjustment(int progress) {
         percentText.setText(progress + "%");
-        previewImage.setColorFilter(KeyboardSettings.colorWithAlpha(0xff000000, progress), PorterDuff.Mode.SRC_ATOP);
+        previewImage.setColorFilter(KeyboardSettings.colorWithAlpha(Color.BLACK, progress), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quaronia.bnkeyboard;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class ActivityMain_2 extends AppCompatActivity {
         // Black is laid over the theme image with an alpha taken from the level. SRC_ATOP keeps
         // the tint inside the image's pixels.
         themeValueText.setText("" + (colorLevel));
-        themeBgView.setColorFilter(KeyboardSettings.colorWithAlpha(0xff000000, colorLevel), PorterDuff.Mode.SRC_ATOP);
+        themeBgView.setColorFilter(KeyboardSettings.colorWithAlpha(Color.BLACK, colorLevel), PorterDuff.Mode.SRC_ATOP);
     }
 
     // Method to make Keyboard background visible.
@@ -90,7 +91,6 @@ public class ActivityMain_2 extends AppCompatActivity {
         context = this;
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dpHeight = metrics.heightPixels / metrics.density;
         float dpWidth = metrics.widthPixels / metrics.density;
 
         demoKeyboardHolder = findViewById(R.id.demo_kb_holder);

@@ -3,6 +3,7 @@ package com.quaronia.bnkeyboard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -31,18 +32,18 @@ public class CropperView extends View {
 
     private void initPaints() {
 
-        clearPaint.setColor(0x00000000);
+        clearPaint.setColor(Color.TRANSPARENT);
         // CLEAR mode punches a transparent hole in the dim layer, so the content beneath shows
         // undimmed inside maskRect.
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        dimPaint.setColor(0xFF000000);
+        dimPaint.setColor(Color.BLACK);
         // An alpha of 190 out of 255 makes the dim layer about 75% opaque.
         dimPaint.setAlpha(190);
 
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2);
-        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setAlpha(70);
 
     }

@@ -297,9 +297,6 @@ public class LatinKeyboardView extends KeyboardView {
 
             int keyCode = key.codes[0];
 
-            if (SoftKeyboard.shiftLocked && keyCode == Keyboard.KEYCODE_SHIFT) {
-            }
-
             // The background is chosen in this order. Bangla vowel and matra codes get the special
             // background, and space gets the deep one. Other special keys also get deep, except
             // the full stop on the symbol keyboard. Everything else gets normal.
@@ -416,7 +413,6 @@ public class LatinKeyboardView extends KeyboardView {
     }
 
     void setSubtypeOnSpaceKey(final InputMethodSubtype subtype) {
-        final XmlKeyboard keyboard = (XmlKeyboard) getKeyboard();
         invalidateAllKeys();
     }
 
